@@ -165,7 +165,7 @@ public class PreferenciasBackupGoogleDriveActivity extends GoogleDriveBackupBase
                 publishProgress(70);
                 atualizarProgresso(String.valueOf(70));
 
-                Status status = driveContents.commit(
+                com.google.android.gms.common.api.Status status = driveContents.commit(
                         getGoogleApiClient(), null).await();
 
                 if (status.getStatus().isSuccess()) {

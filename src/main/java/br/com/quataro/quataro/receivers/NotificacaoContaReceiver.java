@@ -72,6 +72,8 @@ public class NotificacaoContaReceiver extends WakefulBroadcastReceiver {
 
     public void cancelAlarm(Context context) {
         // Se o alarme tiver sido definido, cancelar.
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificacaoContaReceiver.class), 0);
         if (alarmManager!= null) {
             alarmManager.cancel(alarmIntent);
         }
