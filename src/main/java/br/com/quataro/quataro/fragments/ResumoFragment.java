@@ -19,7 +19,6 @@ import br.com.quataro.quataro.models.ResumoContas;
 import br.com.quataro.quataro.models.TipoResumo;
 import br.com.quataro.quataro.utils.Utils;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,12 +73,9 @@ public class ResumoFragment extends Fragment implements ProximasContasFragment.P
         ResumoContas mesCorrente = new ResumoContas();
         mesCorrente.setTipoResumo(TipoResumo.MES_CORRENTE);
         mesCorrente.setTitulo(getString(R.string.titulo_total_a_vencer));
-        preencherLinha(mesCorrente, 1, getString(R.string.a_pagar), dbHelper.getTotalContasAVencer(mes, ano),
-                dbHelper.buscarContasAVencer(mes, ano).size(), COR_A_PAGAR);
-        preencherLinha(mesCorrente, 2, getString(R.string.vencidas), dbHelper.getTotalContasVencidas(mes, ano),
-                dbHelper.buscarContasVencidas(mes, ano).size(), COR_VENCIDAS);
-        preencherLinha(mesCorrente, 3, getString(R.string.pagas), dbHelper.getTotalContasPagas(mes, ano),
-                dbHelper.buscarContasPagas(mes, ano).size(), COR_PAGAS);
+        preencherLinha(mesCorrente, 1, getString(R.string.a_pagar), dbHelper.buscarContasAVencer(mes, ano), COR_A_PAGAR);
+        preencherLinha(mesCorrente, 2, getString(R.string.vencidas), dbHelper.buscarContasVencidas(mes, ano), COR_VENCIDAS);
+        preencherLinha(mesCorrente, 3, getString(R.string.pagas), dbHelper.buscarContasPagas(mes, ano), COR_PAGAS);
         resumo.add(mesCorrente);
 
         ResumoContas proximosMeses = new ResumoContas();
@@ -89,8 +85,7 @@ public class ResumoFragment extends Fragment implements ProximasContasFragment.P
         for (int i = 1; i <= 3; i++) {
             DateTime dtMes = Utils.DT_HOJE.plusMonths(i);
             preencherLinha(proximosMeses, i, meses.get(i - 1),
-                    dbHelper.getTotalContasAVencer(dtMes.getMonthOfYear(), dtMes.getYear()),
-                    dbHelper.buscarContasAVencer(dtMes.getMonthOfYear(), dtMes.getYear()).size(), COR_A_PAGAR);
+                    dbHelper.buscarContasAVencer(dtMes.getMonthOfYear(), dtMes.getYear()), COR_A_PAGAR);
         }
         proximosMeses.setMes1(Meses.values()[Utils.DT_HOJE.plusMonths(1).getMonthOfYear() - 1]);
         proximosMeses.setAno1(Utils.DT_HOJE.plusMonths(1).getYear());
@@ -103,10 +98,9 @@ public class ResumoFragment extends Fragment implements ProximasContasFragment.P
         ResumoContas totalVencidas = new ResumoContas();
         totalVencidas.setTipoResumo(TipoResumo.TOTAL_VENCIDAS);
         totalVencidas.setTitulo(getString(R.string.titulo_total_vencida));
-        int qtdVencidas = dbHelper.buscarContasVencidas().size();
-        preencherLinha(totalVencidas, 1, getString(R.string.total_vencido), dbHelper.getTotalContasVencidas(),
-                qtdVencidas, COR_VENCIDAS);
-        if (qtdVencidas == 0) {
+        List<Conta> vencidas = dbHelper.buscarContasVencidas();
+        preencherLinha(totalVencidas, 1, getString(R.string.total_vencido), vencidas, COR_VENCIDAS);
+        if (vencidas.isEmpty()) {
             totalVencidas.setMensagemUsuario(getString(R.string.sem_contas_vencidas_resumo));
         }
         resumo.add(totalVencidas);
@@ -114,26 +108,25 @@ public class ResumoFragment extends Fragment implements ProximasContasFragment.P
         resumoAdapter.setResumo(resumo);
     }
 
-    private void preencherLinha(ResumoContas resumoContas, int linha, String titulo, BigDecimal total,
-                                int quantidade, int cor) {
-        String valor = Utils.formatarMonetario(total, getResources().getConfiguration().locale);
+    private void preencherLinha(ResumoContas resumoContas, int linha, String titulo, List<Conta> contas, int cor) {
+        String valor = Utils.formatarMonetario(Utils.somarTotal(contas), getResources().getConfiguration().locale);
         switch (linha) {
             case 1:
                 resumoContas.setTitulo1(titulo);
                 resumoContas.setValor1(valor);
-                resumoContas.setContador1(quantidade);
+                resumoContas.setContador1(contas.size());
                 resumoContas.setColorTexto1(cor);
                 break;
             case 2:
                 resumoContas.setTitulo2(titulo);
                 resumoContas.setValor2(valor);
-                resumoContas.setContador2(quantidade);
+                resumoContas.setContador2(contas.size());
                 resumoContas.setColorTexto2(cor);
                 break;
             default:
                 resumoContas.setTitulo3(titulo);
                 resumoContas.setValor3(valor);
-                resumoContas.setContador3(quantidade);
+                resumoContas.setContador3(contas.size());
                 resumoContas.setColorTexto3(cor);
         }
     }
