@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,7 +66,8 @@ public class NotificacaoTest {
 
     @Test
     public void preferenciasAgendamECancelamOAlarme() {
-        PreferenciasActivity tela = Robolectric.buildActivity(PreferenciasActivity.class).setup().get();
+        ActivityController<PreferenciasActivity> controle = Robolectric.buildActivity(PreferenciasActivity.class).setup();
+        PreferenciasActivity tela = controle.get();
 
         clicar(tela, "pref_ativar_notificacao");
         clicar(tela, "pref_ativar_notificacao_vencidas");
@@ -85,9 +87,12 @@ public class NotificacaoTest {
         // Conta do Google escolhida no seletor de contas da plataforma
         clicar(tela, "pref_conta_google");
         Intent escolha = shadowOf(tela).getNextStartedActivityForResult().intent;
+        controle.pause();
         shadowOf(tela).receiveResult(escolha, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ana@gmail.com"));
+        controle.resume();
         assertEquals("ana@gmail.com", prefs.getString("pref_conta_google", null));
+        assertEquals("ana@gmail.com", String.valueOf(tela.findPreference("pref_conta_google").getSummary()));
 
         clicar(tela, "fazer backup");
         assertEquals(PreferenciasBackupGoogleDriveActivity.class.getName(),

@@ -62,6 +62,7 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
     protected void onResume() {
         super.onResume();
         sharedPref.registerOnSharedPreferenceChangeListener(this);
+        atualizarResumos();
     }
 
     @Override

@@ -277,7 +277,7 @@ public class ProximasContasFragment extends Fragment implements ProximaContaAdap
             String descricao = selectedItem.getDescricao();
             String ano = descricao.indexOf('/') >= 0 ? descricao.substring(descricao.indexOf('/')+1) : String.valueOf(Utils.getAnoCorrente());
 
-            List<Conta> contas = dbHelper.buscarContasAVencer(selectedItem.getMes().ordinal() + 1, Integer.valueOf(ano));
+            contas = dbHelper.buscarContasAVencer(selectedItem.getMes().ordinal() + 1, Integer.valueOf(ano));
             contasAdapter.setContas(contas);
 
             if (contas.isEmpty()) {

@@ -148,6 +148,16 @@ public class MainActivityTest {
             assertEquals(0, lista(caso[1]).getAdapter().getItemCount());
             assertEquals(View.VISIBLE, activity.findViewById(caso[2]).getVisibility());
         }
+        // Depois de informar o pagamento em "A pagar", a pesquisa não acha mais a conta paga
+        aba(AbasApp.ABA_CONTAS_A_PAGAR);
+        SearchView busca = (SearchView) MenuItemCompat.getActionView(
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        busca.setQuery("", false);
+        escolherNoMenu(linha(R.id.rv_proximas_contas, "Academia"), R.id.item_informar_pagamento);
+        confirmarData(R.string.informar_data_pagamento);
+        busca.setQuery("ACAD", false);
+        idle();
+        assertEquals(0, lista(R.id.rv_proximas_contas).getAdapter().getItemCount());
     }
 
     @Test
