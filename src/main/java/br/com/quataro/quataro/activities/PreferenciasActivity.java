@@ -54,8 +54,6 @@ public class PreferenciasActivity extends PreferenceActivity implements SharedPr
                 return true;
             }
         });
-
-        atualizarResumos();
     }
 
     @Override

@@ -138,25 +138,18 @@ public class MainActivityTest {
                 {AbasApp.ABA_CONTAS_PAGAS, R.id.rv_contas_pagas, R.id.text_pesquisa_pagas, 0}};
         for (int[] caso : casos) {
             aba(caso[0]);
-            SearchView busca = (SearchView) MenuItemCompat.getActionView(
-                    ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
-            busca.setQuery("ACAD", false);
-            idle();
+            pesquisar("ACAD");
             assertEquals(caso[3], lista(caso[1]).getAdapter().getItemCount());
-            busca.setQuery("nada assim", false);
-            idle();
+            pesquisar("nada assim");
             assertEquals(0, lista(caso[1]).getAdapter().getItemCount());
             assertEquals(View.VISIBLE, activity.findViewById(caso[2]).getVisibility());
         }
         // Depois de informar o pagamento em "A pagar", a pesquisa não acha mais a conta paga
         aba(AbasApp.ABA_CONTAS_A_PAGAR);
-        SearchView busca = (SearchView) MenuItemCompat.getActionView(
-                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
-        busca.setQuery("", false);
+        pesquisar("");
         escolherNoMenu(linha(R.id.rv_proximas_contas, "Academia"), R.id.item_informar_pagamento);
         confirmarData(R.string.informar_data_pagamento);
-        busca.setQuery("ACAD", false);
-        idle();
+        pesquisar("ACAD");
         assertEquals(0, lista(R.id.rv_proximas_contas).getAdapter().getItemCount());
     }
 
@@ -240,6 +233,14 @@ public class MainActivityTest {
 
     private void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Digita o texto na pesquisa da toolbar. */
+    private void pesquisar(String texto) {
+        SearchView busca = (SearchView) MenuItemCompat.getActionView(
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        busca.setQuery(texto, false);
+        idle();
     }
 
     private ViewPager pager() {
