@@ -137,6 +137,7 @@ final class DriveLocal implements DriveApi {
 
         private final File arquivo;
         private final ByteArrayOutputStream escrito = new ByteArrayOutputStream();
+        private InputStream lido;
 
         Conteudo(File arquivo) {
             this.arquivo = arquivo;
@@ -145,7 +146,8 @@ final class DriveLocal implements DriveApi {
         @Override
         public InputStream getInputStream() {
             try {
-                return new FileInputStream(arquivo);
+                lido = new FileInputStream(arquivo);
+                return lido;
             } catch (FileNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -163,6 +165,18 @@ final class DriveLocal implements DriveApi {
                 return pronto(SUCESSO);
             } catch (IOException e) {
                 return pronto(ERRO_INTERNO);
+            }
+        }
+
+        @Override
+        public void discard(GoogleApiClient apiClient) {
+            escrito.reset();
+            if (lido != null) {
+                try {
+                    lido.close();
+                } catch (IOException e) {
+                    // nada a liberar
+                }
             }
         }
     }

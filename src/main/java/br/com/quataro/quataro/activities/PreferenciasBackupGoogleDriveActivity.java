@@ -174,6 +174,8 @@ public class PreferenciasBackupGoogleDriveActivity extends GoogleDriveBackupBase
                     atualizarProgresso(String.valueOf(80));
 
                     Drive.DriveApi.requestSync(getGoogleApiClient()).await();
+                } else {
+                    return getString(R.string.erro_ler_bkp);
                 }
 
             } catch (IOException e) {
@@ -196,6 +198,7 @@ public class PreferenciasBackupGoogleDriveActivity extends GoogleDriveBackupBase
 
         @Override
         protected void onPostExecute(String mensagem) {
+            progressDialogBackup.dismiss();
             showMessage(mensagem);
             finish();
         }

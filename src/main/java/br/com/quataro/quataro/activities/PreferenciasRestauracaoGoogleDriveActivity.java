@@ -160,6 +160,7 @@ public class PreferenciasRestauracaoGoogleDriveActivity extends GoogleDriveBacku
             if (!categoriaDriveContentsResult.getStatus().isSuccess()) {
                 return getString(R.string.erro_conectar_gdrive);
             }
+            categoriaDriveContentsResult.getDriveContents().discard(getGoogleApiClient());
 
             publishProgress(60);
 
@@ -192,6 +193,8 @@ public class PreferenciasRestauracaoGoogleDriveActivity extends GoogleDriveBacku
                 Log.e("", "IOException while reading from the stream", e);
 
                 return getString(R.string.erro) + e.toString();
+            } finally {
+                driveContents.discard(getGoogleApiClient());
             }
 
             atualizarProgresso(getString(R.string.bkp_realizado_sucesso));

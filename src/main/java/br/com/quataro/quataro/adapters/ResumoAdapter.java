@@ -162,11 +162,17 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
         if(resumoContas.getValor2() == null || resumoContas.getValor2().isEmpty()) {
             holder.label2.setVisibility(View.GONE);
             holder.valor2.setVisibility(View.GONE);
+        } else {
+            holder.label2.setVisibility(View.VISIBLE);
+            holder.valor2.setVisibility(View.VISIBLE);
         }
 
         if(resumoContas.getValor3() == null || resumoContas.getValor3().isEmpty()) {
             holder.label3.setVisibility(View.GONE);
             holder.valor3.setVisibility(View.GONE);
+        } else {
+            holder.label3.setVisibility(View.VISIBLE);
+            holder.valor3.setVisibility(View.VISIBLE);
         }
 
         if(TipoResumo.PROXIMOS_MESES.equals(resumoContas.getTipoResumo())) {
@@ -265,6 +271,9 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
                 }
                    });
 
+        } else {
+            holder.imgSeta2.setVisibility(View.VISIBLE);
+            holder.imgSeta3.setVisibility(View.VISIBLE);
         }
 
     }

@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String COLUNA_CATEGORIA = "categoria";
     private static final String COLUNA_COR = "cor";
     // Table Create Statements
-    private static final String CREATE_TABLE_CONTAS = "CREATE TABLE "
+    private static final String CREATE_TABLE_CONTAS = "CREATE TABLE IF NOT EXISTS "
             + TABELA_CONTAS + "(" + COLUNA_ID + " INTEGER PRIMARY KEY,"
             + COLUNA_DESCRICAO + " TEXT," + COLUNA_CATEGORIA + " TEXT,"
             + COLUNA_VENCIMENTO + " TEXT," + COLUNA_PAGAMENTO + " TEXT,"
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + COLUNA_OBSERVACAO + " TEXT," + COLUNA_DATA_EXCLUSAO + " TEXT,"
             + COLUNA_ID_CONTA_ORIGEM + " INTEGER"
             + ")";
-    private static final String CREATE_TABLE_CATEGORIA = "CREATE TABLE "
+    private static final String CREATE_TABLE_CATEGORIA = "CREATE TABLE IF NOT EXISTS "
             + TABELA_CATEGORIA + "(" + COLUNA_ID + " INTEGER PRIMARY KEY,"
             + COLUNA_DESCRICAO + " TEXT," + COLUNA_COR + " TEXT"
             + ")";
@@ -86,11 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // on upgrade drop older tables
-        db.execSQL("DROP TABLE IF EXISTS " + TABELA_CONTAS);
-        db.execSQL("DROP TABLE IF EXISTS " + TABELA_CATEGORIA);
-
-        // create new tables
+        // on upgrade keep the stored tables: create only the missing ones
         onCreate(db);
     }
 
@@ -577,7 +573,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     conta.getTipoRepeticao(),
                     conta.getVencimento(),
                     new DateTime(date).withTimeAtStartOfDay().toDate(),
-                    Utils.DT_HOJE.minusDays(1).toDate());
+                    filtro.getDataFinal() == null ? Utils.DT_HOJE.minusDays(1).toDate() : filtro.getDataFinal());
 
             List<Date> listVencimentos = removerContasRecorrentesPagas(vencimentos, conta);
             listVencimentos = removerContasRecorrentesExcluidas(listVencimentos, conta);

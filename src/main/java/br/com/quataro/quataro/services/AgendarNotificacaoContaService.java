@@ -121,6 +121,12 @@ public class AgendarNotificacaoContaService extends IntentService {
         notificationManager.notify(ID_NOTIFICACAO, notification);
 
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.notificacao);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         mp.start();
     }
 

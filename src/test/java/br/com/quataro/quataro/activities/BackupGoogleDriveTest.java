@@ -163,6 +163,16 @@ public class BackupGoogleDriveTest {
         assertEquals(app.getString(R.string.sem_conta_cadastrada), ShadowToast.getTextOfLatestToast());
 
         salvarTresContas();
+        // o arquivo não pode ser gravado (uma pasta com o nome dele): falha, sem data de backup
+        assertTrue(arquivoBkp.mkdirs());
+        ShadowToast.reset();
+        abrirBackup().findViewById(R.id.btn_fazer_backup).performClick();
+        esperarTask();
+        assertEquals(app.getString(R.string.erro_ler_bkp), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.nao_possui_backup),
+                ((TextView) abrirBackup().findViewById(R.id.txt_ultimo_bkp)).getText().toString());
+        assertTrue(arquivoBkp.delete());
+
         ShadowToast.reset();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PreferenciasBackupGoogleDriveActivity activity = abrirBackup();

@@ -99,6 +99,11 @@ public class CadastrarContaActivityTest {
         assertNotNull(contaDoMes(db, hoje.plusMonths(1), "Aluguel"));
         assertEquals(0, new BigDecimal("99.9").compareTo(contaDoMes(db, hoje.plusMonths(1), "Internet").getValor()));
         assertNull(contaDoMes(db, hoje.plusMonths(4), "Aluguel"));
+
+        // uma atualização do app que sobe a versão do banco mantém as contas
+        db.getWritableDatabase().setVersion(31);
+        db.close();
+        assertEquals(2, db.listarTodasContas().size());
     }
 
     @Test

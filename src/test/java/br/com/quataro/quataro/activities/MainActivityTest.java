@@ -92,6 +92,16 @@ public class MainActivityTest {
         assertEquals("1", texto(mes, R.id.contador3));
         assertEquals(moeda("130"), texto(card(2), R.id.text_total_a_pagar));
         assertEquals("3", texto(card(2), R.id.contador1));
+        // um card reciclado do total vencido (só a linha 1) volta a mostrar as linhas 2 e 3 e as setas
+        RecyclerView resumo = lista(R.id.rv_resumo);
+        RecyclerView.ViewHolder reciclado = resumo.findViewHolderForAdapterPosition(0);
+        resumo.getAdapter().bindViewHolder(reciclado, 2);
+        resumo.getAdapter().bindViewHolder(reciclado, 0);
+        for (int id : new int[]{R.id.label2, R.id.labal3, R.id.img_seta2, R.id.img_seta3}) {
+            assertEquals(View.VISIBLE, reciclado.itemView.findViewById(id).getVisibility());
+        }
+        DateTime passado = HOJE.minusMonths(2);
+        assertEquals(1, db.buscarContasVencidas(passado.getMonthOfYear(), passado.getYear()).size());
 
         mes.findViewById(R.id.layout_linha_2).performClick();
         assertEquals(AbasApp.ABA_CONTAS_VENCIDAS, pager().getCurrentItem());
