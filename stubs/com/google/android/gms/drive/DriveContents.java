@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (not served by any registry): the contents of an
 // opened Drive file, as the real interface has it (only the members the project calls).
-// Implemented by DriveLocal: what is written reaches the file on commit; discard drops it
-// and closes what was opened for reading.
+// Implemented by DriveLocal: what is written reaches the file on commit; discard closes
+// what was opened for reading.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;

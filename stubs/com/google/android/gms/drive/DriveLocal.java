@@ -170,7 +170,6 @@ final class DriveLocal implements DriveApi {
 
         @Override
         public void discard(GoogleApiClient apiClient) {
-            escrito.reset();
             if (lido != null) {
                 try {
                     lido.close();

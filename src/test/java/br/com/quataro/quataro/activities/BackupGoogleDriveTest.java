@@ -166,8 +166,7 @@ public class BackupGoogleDriveTest {
         // o arquivo não pode ser gravado (uma pasta com o nome dele): falha, sem data de backup
         assertTrue(arquivoBkp.mkdirs());
         ShadowToast.reset();
-        abrirBackup().findViewById(R.id.btn_fazer_backup).performClick();
-        esperarTask();
+        fazerBackup();
         assertEquals(app.getString(R.string.erro_ler_bkp), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.nao_possui_backup),
                 ((TextView) abrirBackup().findViewById(R.id.txt_ultimo_bkp)).getText().toString());
