@@ -16,6 +16,7 @@ import br.com.quataro.quataro.models.Meses;
 import br.com.quataro.quataro.models.ResumoContas;
 import br.com.quataro.quataro.models.TipoResumo;
 import br.com.quataro.quataro.utils.Utils;
+import br.com.quataro.quataro.visao.AbasApp;
 
 import java.util.List;
 
@@ -224,7 +225,7 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
                                            @Override
                                            public void onClick(View view) {
                                                if(botaoNavegacaoListener != null) {
-                                                   botaoNavegacaoListener.onButtonGoToClicked(2);
+                                                   botaoNavegacaoListener.onButtonGoToClicked(AbasApp.ABA_CONTAS_VENCIDAS);
                                                }
                                            }
 
@@ -234,7 +235,7 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
                                                        @Override
                                                        public void onClick(View view) {
                                                            if(botaoNavegacaoListener != null) {
-                                                               botaoNavegacaoListener.onButtonGoToClicked(3);
+                                                               botaoNavegacaoListener.onButtonGoToClicked(AbasApp.ABA_CONTAS_PAGAS);
                                                            }
                                                        }
 
@@ -246,12 +247,12 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
                     if (holder.titulo.getText().
                             equals(context.getResources().
                                     getString(R.string.titulo_total_a_vencer))) {
-                        botaoNavegacaoListener.onButtonGoToClicked(1);
+                        botaoNavegacaoListener.onButtonGoToClicked(AbasApp.ABA_CONTAS_A_PAGAR);
                     }
                     if (holder.titulo.getText().
                             equals(context.getResources().
                                     getString(R.string.titulo_total_vencida))) {
-                        botaoNavegacaoListener.onButtonGoToClicked(2);
+                        botaoNavegacaoListener.onButtonGoToClicked(AbasApp.ABA_CONTAS_VENCIDAS);
                     }
                 }
             });
@@ -266,7 +267,7 @@ public class ResumoAdapter extends RecyclerView.Adapter<ResumoAdapter.ResumoView
                                                        @Override
                 public void onClick(View view) {
                     if(botaoNavegacaoListener != null) {
-                        botaoNavegacaoListener.onButtonGoToClicked(2);
+                        botaoNavegacaoListener.onButtonGoToClicked(AbasApp.ABA_CONTAS_VENCIDAS);
                     }
                 }
                    });
