@@ -2,7 +2,6 @@ package br.com.quataro.quataro.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -78,7 +77,7 @@ public class ContaVencidaAdapter extends RecyclerView.Adapter<ContaVencidaAdapte
         textView.setText(conta.getDescricao());
 
         textView = holder.diaParaVencimentoText;
-        Long diasVenc = (long) Utils.getDiferencaDataEmDias(conta.getVencimento(), Utils.HOJE);
+        int diasVenc = Utils.getDiferencaDataEmDias(conta.getVencimento(), Utils.HOJE);
         textView.setText(
                 ((diasVenc == 1) ? String.format(getContext().getResources().getString(R.string.dia_vencido), String.valueOf(diasVenc))
                         : String.format(getContext().getResources().getString(R.string.dias_vencido), String.valueOf(diasVenc)))
@@ -144,13 +143,13 @@ public class ContaVencidaAdapter extends RecyclerView.Adapter<ContaVencidaAdapte
                     boolean resultado = false;
                     switch (item.getItemId()) {
                         case R.id.item_informar_pagamento:
-                            DialogFragment newFragment = new DatePickerFragment();
+                            DatePickerFragment newFragment = new DatePickerFragment();
                             newFragment.show(((AppCompatActivity) mContext).getSupportFragmentManager(), mContext.getResources().getString(R.string.informar_pagamento));
-                            ((DatePickerFragment) newFragment).setValueView(textDataPagamento);
-                            ((DatePickerFragment) newFragment).setTitulo(mContext.getResources().getString(R.string.informar_pagamento));
-                            ((DatePickerFragment) newFragment).setMaxDate(Utils.HOJE);
-                            ((DatePickerFragment) newFragment).setDataPagamentoInformadoListener(dataPagamentoInformadoListener);
-                            ((DatePickerFragment) newFragment).setConta(conta);
+                            newFragment.setValueView(textDataPagamento);
+                            newFragment.setTitulo(mContext.getResources().getString(R.string.informar_pagamento));
+                            newFragment.setMaxDate(Utils.HOJE);
+                            newFragment.setDataPagamentoInformadoListener(dataPagamentoInformadoListener);
+                            newFragment.setConta(conta);
                             resultado = true;
                             break;
                         case R.id.item_editar:

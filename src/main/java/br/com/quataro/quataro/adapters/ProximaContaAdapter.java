@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +65,7 @@ public class ProximaContaAdapter extends RecyclerView.Adapter<ProximaContaAdapte
             diaVencimentoText = (TextView) view.findViewById(R.id.dia_vencimento);
             diaParaVencimentoText = (TextView) view.findViewById(R.id.dias_para_vencimento);
             diaVencimentoLayout = (LinearLayout) view.findViewById(R.id.layout_dia_vencimento);
-            view.findViewById(R.id.linha_conta_layout).setOnClickListener(ViewHolder.this);
+            view.findViewById(R.id.linha_conta_layout).setOnClickListener(this);
 
         }
 
@@ -91,19 +90,16 @@ public class ProximaContaAdapter extends RecyclerView.Adapter<ProximaContaAdapte
                             return true;
 
                         case R.id.item_informar_pagamento:
-                            DialogFragment newFragment = new DatePickerFragment();
+                            DatePickerFragment newFragment = new DatePickerFragment();
                             newFragment.show(((AppCompatActivity) mContext).
                                     getSupportFragmentManager(), mContext.getResources().
                                     getString(R.string.informar_data_pagamento));
-                            ((DatePickerFragment)newFragment).
-                                    setValueView(textDataPagamento);
-                            ((DatePickerFragment)newFragment).
-                                    setTitulo(mContext.getResources().
-                                            getString(R.string.informar_data_pagamento));
-                            ((DatePickerFragment) newFragment).setMaxDate(Utils.HOJE);
-                            ((DatePickerFragment) newFragment).
-                                    setDataPagamentoInformadoListener(dataPagamentoInformadoListener);
-                            ((DatePickerFragment) newFragment).setConta(conta);
+                            newFragment.setValueView(textDataPagamento);
+                            newFragment.setTitulo(mContext.getResources().
+                                    getString(R.string.informar_data_pagamento));
+                            newFragment.setMaxDate(Utils.HOJE);
+                            newFragment.setDataPagamentoInformadoListener(dataPagamentoInformadoListener);
+                            newFragment.setConta(conta);
 
                             return true;
 
@@ -181,7 +177,7 @@ public class ProximaContaAdapter extends RecyclerView.Adapter<ProximaContaAdapte
 
         textView = holder.diaParaVencimentoText;
         //Cálculo da diferença de dias
-        Long diasVenc = new Long(Utils.getDiferencaDataEmDias(Utils.HOJE, conta.getVencimento()));
+        int diasVenc = Utils.getDiferencaDataEmDias(Utils.HOJE, conta.getVencimento());
         String mensagemDias = diasVenc == 1 ?
              String.format(mContext.getResources().getString(R.string.dia_para_vencimento),
                             String.valueOf(diasVenc)):
