@@ -44,20 +44,20 @@ public class DetalheContaDialog extends DialogFragment {
     }
 
     private void popularCampos(View mView) {
-        TextView textView = (TextView) mView.findViewById(R.id.text_descricao);
-        textView.setText(conta.getDescricao());
+        TextView textDescricao = (TextView) mView.findViewById(R.id.text_descricao);
+        textDescricao.setText(conta.getDescricao());
 
-        TextView textView1 = (TextView) mView.findViewById(R.id.text_valor);
-        textView1.setText(Utils.formatarMonetario(conta.getValor(), getResources().getConfiguration().locale));
+        TextView textValor = (TextView) mView.findViewById(R.id.text_valor);
+        textValor.setText(Utils.formatarMonetario(conta.getValor(), getResources().getConfiguration().locale));
 
-        TextView textView2 = (TextView) mView.findViewById(R.id.text_vencimento);
-        textView2.setText(Utils.dateToString(conta.getVencimento(), getResources().getConfiguration().locale));
+        TextView textVencimento = (TextView) mView.findViewById(R.id.text_vencimento);
+        textVencimento.setText(Utils.dateToString(conta.getVencimento(), getResources().getConfiguration().locale));
 
-        TextView textView3 = (TextView) mView.findViewById(R.id.text_pagamento);
-        textView3.setText(Utils.dateToString(conta.getPagamento(), getResources().getConfiguration().locale));
+        TextView textPagamento = (TextView) mView.findViewById(R.id.text_pagamento);
+        textPagamento.setText(Utils.dateToString(conta.getPagamento(), getResources().getConfiguration().locale));
 
-        TextView textView4 = (TextView) mView.findViewById(R.id.text_observacao);
-        textView4.setText(conta.getObservacao());
+        TextView textObservacao = (TextView) mView.findViewById(R.id.text_observacao);
+        textObservacao.setText(conta.getObservacao());
 
     }
 
