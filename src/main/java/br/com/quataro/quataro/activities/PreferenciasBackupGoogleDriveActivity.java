@@ -19,7 +19,6 @@ import br.com.quataro.quataro.utils.ContaJsonSerializable;
 import br.com.quataro.quataro.utils.Utils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
@@ -168,7 +167,7 @@ public class PreferenciasBackupGoogleDriveActivity extends GoogleDriveBackupBase
                 com.google.android.gms.common.api.Status status = driveContents.commit(
                         getGoogleApiClient(), null).await();
 
-                if (status.getStatus().isSuccess()) {
+                if (status.isSuccess()) {
 
                     publishProgress(80);
                     atualizarProgresso(String.valueOf(80));

@@ -205,14 +205,14 @@ public class PreferenciasRestauracaoGoogleDriveActivity extends GoogleDriveBacku
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progressBar.setProgress(Integer.valueOf(values[0].toString()));
+            progressBar.setProgress(values[0]);
         }
 
         @Override
         protected void onPostExecute(final String mensagem) {
 
             if (mensagem != null){
-                Toast.makeText(PreferenciasRestauracaoGoogleDriveActivity.this, mensagem.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PreferenciasRestauracaoGoogleDriveActivity.this, mensagem, Toast.LENGTH_SHORT).show();
 
                 Intent i = getBaseContext().getPackageManager()
                         .getLaunchIntentForPackage(getBaseContext().getPackageName());
