@@ -17,8 +17,6 @@ import br.com.quataro.quataro.dialogs.DetalheContaDialog;
 import br.com.quataro.quataro.models.Conta;
 import br.com.quataro.quataro.utils.Utils;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 public class ContaPagaAdapter extends RecyclerView.Adapter<ContaPagaAdapter.ViewHolder> {
@@ -46,9 +44,6 @@ public class ContaPagaAdapter extends RecyclerView.Adapter<ContaPagaAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Conta conta = contasList.get(position);
-        Calendar calVencimento = new GregorianCalendar();
-        calVencimento.setTime(conta.getVencimento());
-
         holder.setConta(conta);
 
         TextView textView = holder.categoriaText;

@@ -18,8 +18,6 @@ import br.com.quataro.quataro.dialogs.DatePickerFragment;
 import br.com.quataro.quataro.models.Conta;
 import br.com.quataro.quataro.utils.Utils;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 public class ContaVencidaAdapter extends RecyclerView.Adapter<ContaVencidaAdapter.ViewHolder> {
@@ -65,9 +63,6 @@ public class ContaVencidaAdapter extends RecyclerView.Adapter<ContaVencidaAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Conta conta = contasList.get(position);
-        Calendar calVencimento = new GregorianCalendar();
-        calVencimento.setTime(conta.getVencimento());
-
         holder.setConta(conta);
 
         TextView textView = holder.categoriaText;

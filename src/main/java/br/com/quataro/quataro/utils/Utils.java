@@ -104,18 +104,18 @@ public class Utils {
      * @return
      */
     public static String formatarMonetario(String sNumero, Locale locale) {
-        String cleanString = sNumero.toString().replaceAll("[^\\d]", "");
+        String cleanString = sNumero.replaceAll("[^\\d]", "");
         String formatted = "";
         if (cleanString == null || cleanString.isEmpty()) return formatted;
         double parsed = Double.parseDouble(cleanString);
-        DecimalFormat df = (DecimalFormat) NumberFormat.getCurrencyInstance(locale);
+        NumberFormat df = NumberFormat.getCurrencyInstance(locale);
 
         formatted = df.format(parsed / 100);
         return formatted;
     }
 
     public static String formatarMonetario(BigDecimal numero, Locale locale) {
-        DecimalFormat df = (DecimalFormat) NumberFormat.getCurrencyInstance(locale);
+        NumberFormat df = NumberFormat.getCurrencyInstance(locale);
         return df.format(numero.doubleValue()).replace("$", "$ ");
     }
 
@@ -144,11 +144,6 @@ public class Utils {
      * @return
      */
     public static int getDiferencaDataEmDias(Date data1, Date data2) {
-        Calendar calData1 = Calendar.getInstance();
-        calData1.setTime(data1);
-        Calendar calData2 = Calendar.getInstance();
-        calData2.setTime(data2);
-
         DateTime dateTime1 = new DateTime(data1);
         DateTime dateTime2 = new DateTime(data2);
 
